@@ -12,6 +12,7 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 
 import org.hibernate.annotations.DynamicInsert;
@@ -61,6 +62,14 @@ public class ApiDocument extends BaseEntity implements ResponseModel {
             documentId = DigestUtils.md5DigestAsHex((name + "@fast-server$").getBytes(StandardCharsets.UTF_8));
         }
         return documentId;
+    }
+
+    /**
+     * Derives the id before the row is stored, as the fields are mapped directly.
+     */
+    @PrePersist
+    private void deriveDocumentId() {
+        getDocumentId();
     }
 
     public void setDocumentId(String documentId) {
