@@ -182,11 +182,11 @@ public class ApiInfoController {
             Class returnClass = method.getReturnType();
             String type = "info";
             // For List<Foo> or Page<Foo>, Foo is reported as the return class and the type becomes
-            // "list".
+            // "list"; a list of no named class, such as List<?>, keeps the list class.
             boolean isList = Collection.class.isAssignableFrom(returnClass) || Page.class.isAssignableFrom(returnClass);
             if (isList) {
                 Type returnType = method.getGenericReturnType();
-                if (returnType instanceof ParameterizedType) {
+                if (returnType instanceof ParameterizedType && ((ParameterizedType) returnType).getActualTypeArguments()[0] instanceof Class) {
                     returnClass = (Class) ((ParameterizedType)returnType).getActualTypeArguments()[0];
                 }
                 type = "list";
@@ -280,11 +280,14 @@ public class ApiInfoController {
             } else if (Collection.class.isAssignableFrom(f.getType())) {
                 fieldMap.put("type", "List");
                 // The element class comes from the first type argument, e.g. List<Item> expands
-                // Item's fields.
-                ParameterizedType parameterizedType = (ParameterizedType) f.getGenericType();
-                Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
-                Class c = (Class) actualTypeArguments[0];
-                fieldMap.put("children", getFieldComment(c, fullName, classContainer));
+                // Item's fields; a raw List or a List<?> has no children.
+                if (f.getGenericType() instanceof ParameterizedType
+                        && ((ParameterizedType) f.getGenericType()).getActualTypeArguments()[0] instanceof Class) {
+                    ParameterizedType parameterizedType = (ParameterizedType) f.getGenericType();
+                    Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
+                    Class c = (Class) actualTypeArguments[0];
+                    fieldMap.put("children", getFieldComment(c, fullName, classContainer));
+                }
             }
             fieldList.add(fieldMap);
         }

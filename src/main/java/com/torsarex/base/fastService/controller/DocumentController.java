@@ -49,8 +49,10 @@ public class DocumentController {
         // ClassPathResource drops the leading slash, so this path resolves from the classpath
         // root.
         ClassPathResource resource = new ClassPathResource("/META-INF/resources/fast/templates/api/docs/index.html");
-        InputStream inputStream = resource.getInputStream();
-        String html = StreamUtils.copyToString(inputStream, StandardCharsets.UTF_8);
+        String html;
+        try (InputStream inputStream = resource.getInputStream()) {
+            html = StreamUtils.copyToString(inputStream, StandardCharsets.UTF_8);
+        }
         ObjectMapper json = JsonUtil.createJsonParser();
         SimpleFilterProvider filterProvider = new SimpleFilterProvider();
         // With this off, a filter id not registered here (such as "responseFilter") serializes all

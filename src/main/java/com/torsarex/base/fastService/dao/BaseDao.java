@@ -57,7 +57,12 @@ public interface BaseDao<T extends BaseEntity> extends JpaRepository<T, Long>, J
             // Registering a singleton under the derived name lets later calls for the same class
             // find it. This cast requires the context's bean factory to be a
             // DefaultListableBeanFactory.
-            df.registerSingleton(name, repository);
+            try {
+                df.registerSingleton(name, repository);
+            } catch (IllegalStateException alreadyRegistered) {
+                // Another thread registered this class's dao first; that one is used.
+                repository = (BaseDao<T>) AppUtil.getBean(name);
+            }
         }
         return repository;
     }

@@ -18,6 +18,7 @@ import com.torsarex.base.fastService.util.LogUtil;
 import java.net.Inet4Address;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Sort;
@@ -41,8 +42,10 @@ public class ApiInfoService {
     @Transactional
     public BaseResponse saveApi(ApiRequest api) {
         api = getDao().save(api);
-        // The in-memory config map is keyed by name, so this replaces any cached api with the same
-        // name.
+        Long id = api.getId();
+        // The in-memory config map is keyed by name: this drops the api cached under its old name,
+        // and replaces any cached api with the same name.
+        AppUtil.getRequestConfigMap().values().removeIf(cached -> Objects.equals(cached.getId(), id));
         AppUtil.getRequestConfigMap().put(api.getName(), api);
         return new BaseResponse(api);
     }
@@ -138,10 +141,9 @@ public class ApiInfoService {
         }
         List<IpWhitelist> list = BaseDao.getInstance(IpWhitelist.class).findAll();
         // An empty table keeps the current list, which starts as the configured default. Any rows
-        // replace the list entirely.
+        // replace the list entirely, with a new list, so concurrent checks never see it half filled.
         if (!CollectionUtils.isEmpty(list)) {
-            whiteIp.clear();
-            list.forEach(ipWhitelist -> whiteIp.add(ipWhitelist.getIp()));
+            whiteIp = list.stream().map(IpWhitelist::getIp).collect(Collectors.toList());
         }
         String requestIp = AppUtil.getIPAddress();
         boolean isWhiteIp = whiteIp.contains("0.0.0.0") || whiteIp.contains(requestIp) || Objects.equals(localIp, requestIp);

@@ -22,9 +22,8 @@ public class DocumentService {
      * @return 文档
      */
     public ApiDocument getDocumentBySignId(String documentId) {
-        // There is no dataState filter here, so soft-deleted documents are still found by
-        // documentId.
-        return BaseDao.getInstance(ApiDocument.class).get(new WhereInfo("documentId", documentId));
+        // Only live documents are found; soft-deleted ones carry dataState 1.
+        return BaseDao.getInstance(ApiDocument.class).get(new WhereInfo("documentId", documentId), new WhereInfo("dataState", 0));
     }
 
     /**
@@ -92,8 +91,7 @@ public class DocumentService {
     @Transactional
     public void deleteDocument(Long id) {
         ApiDocument document = BaseDao.getInstance(ApiDocument.class).findByIdOrElseThrow(id, BaseErrorMsg.DATA_NOT_EXISTED);
-        // Soft delete: the row is kept and drops out of getDocumentList, but getDocumentBySignId
-        // still finds it.
+        // Soft delete: the row is kept and drops out of getDocumentList and getDocumentBySignId.
         document.setDataState((short) 1);
         BaseDao.getInstance(ApiDocument.class).update(document);
     }

@@ -28,6 +28,9 @@ class ApiInfoControllerTest extends FastServiceTest {
                 .andExpect(jsonPath("$.data[0].type").doesNotExist());
         post("/fast/api/delete", "id", second).andExpect(jsonPath("$.code").value(0));
         post("/fast/api/getList").andExpect(jsonPath("$.data[0].id").value(first));
+        post("/app/infoFirst").andExpect(jsonPath("$.code").value(0));
+        post("/fast/api/save", "id", first, "name", "infoRenamed", "type", "getAll");
+        post("/app/infoFirst").andExpect(jsonPath("$.code").value(BaseErrorMsg.SERVICE_NOT_EXISITED.code));
     }
 
     @Test
@@ -36,7 +39,9 @@ class ApiInfoControllerTest extends FastServiceTest {
                 .andExpect(jsonPath("$.data.responseInfo").isMap())
                 .andExpect(jsonPath("$.data.requestInfo", hasKey(GatewayTestService.Greeting.class.getName())))
                 .andExpect(jsonPath("$.data.serviceInfo['" + GatewayTestService.class.getName() + "'].greet",
-                        contains(GatewayTestService.Greeting.class.getName(), "java.lang.Object", "info")));
+                        contains(GatewayTestService.Greeting.class.getName(), "java.lang.Object", "info")))
+                .andExpect(jsonPath("$.data.serviceInfo['" + GatewayTestService.class.getName() + "'].greetAll",
+                        contains("java.util.Map", "java.lang.Object", "list")));
     }
 
     @Test

@@ -52,6 +52,8 @@ class DocumentControllerTest extends FastServiceTest {
         Number id = this.<List<Number>>read(post("/fast/doc/getDocumentList"), listed + ".id").get(0);
         post("/fast/doc/deleteDocument", "id", id).andExpect(jsonPath("$.code").value(0));
         post("/fast/doc/getDocumentList").andExpect(jsonPath(listed, empty()));
+        mvc.perform(MockMvcRequestBuilders.get("/fast/doc/view/" + documentId))
+                .andExpect(content().string(not(containsString("<html"))));
     }
 
     @Test
