@@ -205,13 +205,9 @@ public class ApiInfoController {
         return map;
     }
 
-    private static final Pattern pattern;
-
-    static {
-        // Extracts the quoted text after "comment", e.g. "varchar(20) comment 'user name'" gives
-        // "user name"; the greedy group runs to the last quote.
-        pattern = Pattern.compile("comment\\s+'(.*)'");
-    }
+    // Extracts the quoted text after "comment", e.g. "varchar(20) comment 'user name'" gives
+    // "user name"; the greedy group runs to the last quote.
+    private static final Pattern pattern = Pattern.compile("comment\\s+'(.*)'");
 
     /**
      * 获取model获取注释信息
